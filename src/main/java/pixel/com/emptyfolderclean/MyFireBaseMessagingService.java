@@ -79,7 +79,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 Notification notification = null;
                 // The vibration pattern alternates off and on times in milliseconds: wait 1 s,
                 // buzz 1 s, wait 1 s, and so on.
-                notification = new android.support.v7.app.NotificationCompat.Builder(context)
+                notification = new NotificationCompat.Builder(context)
                         .setContentTitle(title)
                         .setContentText(message)
                         .setSmallIcon(R.drawable.ic_clean_notification)

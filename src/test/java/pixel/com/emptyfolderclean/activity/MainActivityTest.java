@@ -1,0 +1,118 @@
+package pixel.com.emptyfolderclean.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.internal.BottomNavigationItemView;
+import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import pixel.com.emptyfolderclean.R;
+import pixel.com.emptyfolderclean.fragment.CleanFragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pixel.com.emptyfolderclean.TestSupport.file;
+import static pixel.com.emptyfolderclean.TestSupport.grantAll;
+import static pixel.com.emptyfolderclean.TestSupport.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    public static MainActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The start: with the permissions granted, the Clean tab shows and storage is walked. */
+    @Test
+    public void launchShowsCleanTabAndSortsStorage() throws Exception {
+        grantAll();
+        File png = file("Pictures/a.png");
+        File jpeg = file("Pictures/deep/b.jpeg");
+        File pdf = file("c.pdf");
+        file("d.mp3");
+        final MainActivity activity = launch();
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CleanFragment);
+        assertEquals("Ef-Cleaner", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressId).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("news"));
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
+        assertEquals(5, menuView.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(hasVisibleLabel((BottomNavigationItemView) menuView.getChildAt(i),
+                    navigation.getMenu().getItem(i).getTitle().toString()));
+        }
+
+        waitFor(() -> activity.takeAway.size() == 8);
+        assertEquals(Arrays.asList(png), activity.takeAway.get(0));
+        assertEquals(Arrays.asList(jpeg), activity.takeAway.get(1));
+        assertEquals(Arrays.asList(pdf), activity.takeAway.get(5));
+        int total = 0;
+        for (ArrayList<File> group : activity.takeAway) {
+            total += group.size();
+        }
+        assertEquals(3, total);
+    }
+
+    private static boolean hasVisibleLabel(View view, String label) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE && label.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasVisibleLabel(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Without the permissions it asks; a denial asks again with a hint, a grant shows the tab 3 s later. */
+    @Test
+    public void permissionsAreAskedUntilGranted() {
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
+        assertEquals(3, first.requestedPermissions.length);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
+
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(0, first.requestedPermissions, new int[]{denied, denied, denied});
+        assertNotSame(first, shadow.getLastRequestedPermission());
+        assertTrue(((TextView) activity.findViewById(R.id.infoText)).getText().toString().contains("permissions manually"));
+
+        grantAll();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(0, first.requestedPermissions, new int[]{granted, granted, granted});
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CleanFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressId).getVisibility());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for an ad service's full-screen ad: it shows nothing.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppAd {
+    public static void showAd(Context context) {
+    }
+}
