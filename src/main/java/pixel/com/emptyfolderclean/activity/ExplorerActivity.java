@@ -199,7 +199,7 @@ public class ExplorerActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else if (file1.getName().contains(".zip") || file1.getName().contains(".rar")) {
                     //Zip File
-                    intent.setDataAndType(uri, "application/x-wav");
+                    intent.setDataAndType(uri, "application/zip");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else if (file1.getName().contains(".rtf")) {

@@ -121,7 +121,7 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
 
                 } else if (newFile.getName().contains(".zip") || newFile.getName().contains(".rar")) {
                     // Archive file
-                    intent.setDataAndType(uri, "application/x-wav");
+                    intent.setDataAndType(uri, "application/zip");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 

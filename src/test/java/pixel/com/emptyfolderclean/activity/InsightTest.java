@@ -30,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pixel.com.emptyfolderclean.TestSupport.file;
 import static pixel.com.emptyfolderclean.TestSupport.grantAll;
+import static pixel.com.emptyfolderclean.TestSupport.resetFileProvider;
 import static pixel.com.emptyfolderclean.TestSupport.waitFor;
 import static pixel.com.emptyfolderclean.activity.MainActivityTest.launch;
 
@@ -72,6 +73,7 @@ public class InsightTest {
 
     @Test
     public void filesListTitlesAndOpensEachFile() throws Exception {
+        resetFileProvider();
         File pdf = file("docs/report.pdf");
         File jpg = file("photo.jpg");
         Intent start = new Intent().putExtra("files", new ArrayList<>(Arrays.asList(pdf, jpg)));
