@@ -5,9 +5,12 @@ import android.content.pm.PackageManager;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -22,10 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import pixel.com.emptyfolderclean.R;
+import pixel.com.emptyfolderclean.fragment.BackUpFragment;
 import pixel.com.emptyfolderclean.fragment.CleanFragment;
+import pixel.com.emptyfolderclean.fragment.InsightFragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,5 +120,66 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CleanFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.progressId).getVisibility());
+    }
+
+    /** Goes home, then to the tab; a Backup tab that opens is left only once its apps are loaded. */
+    private static void visit(final MainActivity activity, int tab) {
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.homeMenu);
+        shadowOf(getMainLooper()).idle();
+        navigation.setSelectedItemId(tab);
+    }
+
+    private static void settle(final MainActivity activity) throws Exception {
+        shadowOf(getMainLooper()).idle();
+        waitFor(() -> !(shown(activity) instanceof BackUpFragment)
+                || shown(activity).getView().findViewById(R.id.progressId).getVisibility() == View.GONE);
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    /** Visits one to three open at once; the fourth shows the ad first and opens when it closes or fails. */
+    @Test
+    public void everyFourthVisitShowsTheInterstitialFirst() throws Exception {
+        grantAll();
+        final MainActivity activity = launch();
+        waitFor(() -> activity.takeAway.size() == 8);
+        int[] tabs = {R.id.insightMenu, R.id.backUpMenu, R.id.explorerMenu};
+        Class<?>[] opened = {InsightFragment.class, BackUpFragment.class, ExplorerActivity.class};
+        for (int t = 0; t < 3; t++) {
+            for (int visit = 1; visit <= 4; visit++) {
+                assertTrue(activity.mInterstitialAd.isLoaded());
+                visit(activity, tabs[t]);
+                if (visit == 4) {
+                    assertNull(shadowOf(activity).getNextStartedActivity());
+                    assertTrue(shown(activity) instanceof CleanFragment);
+                    assertFalse(activity.mInterstitialAd.isLoaded());
+                }
+                settle(activity);
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                Object shown = started != null ? started.getComponent().getClassName() : shown(activity).getClass().getName();
+                assertEquals("tab " + t + " visit " + visit, opened[t].getName(), shown);
+            }
+        }
+        assertEquals(0, activity.appPreferences.getInsightCount());
+        assertEquals(0, activity.appPreferences.getExplorerCount());
+
+        final AdListener[] listener = new AdListener[1];
+        activity.mInterstitialAd = new InterstitialAd(activity) {
+            @Override
+            public void setAdListener(AdListener adListener) {
+                listener[0] = adListener;
+            }
+        };
+        for (int visit = 1; visit <= 4; visit++) {
+            visit(activity, R.id.backUpMenu);
+            settle(activity);
+        }
+        assertTrue(shown(activity) instanceof CleanFragment);
+        listener[0].onAdFailedToLoad(3);
+        settle(activity);
+        assertTrue(shown(activity) instanceof BackUpFragment);
     }
 }
