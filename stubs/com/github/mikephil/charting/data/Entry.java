@@ -13,8 +13,4 @@ public class Entry {
     public float getVal() {
         return value;
     }
-
-    public int getXIndex() {
-        return xIndex;
-    }
 }
