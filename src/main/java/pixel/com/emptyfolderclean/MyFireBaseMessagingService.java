@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
-import pixel.com.emptyfolderclean.fragment.BackUpFragment;
+import pixel.com.emptyfolderclean.activity.MainActivity;
 
 
 /**
@@ -46,15 +46,15 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Does nothing when message is null. Any failure, such as a bad image URL or a failed
-     * download, is caught and printed, so one bad push never crashes the service.
+     * Does nothing when message is null. Any failure is caught and printed, so one bad push never
+     * crashes the service; a picture that can't be fetched is only left out.
      */
     void showNotification(Context context, String title, String message,String image,String url) {
 
 
         if (message != null) {
             try {
-                Intent intent = new Intent(context, BackUpFragment.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("position", -1);
                 intent.putExtra("url", url);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -73,7 +73,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 // The picture is fetched only when a non-empty URL is given. The download blocks
                 // this thread until the bitmap is decoded, before the notification is built.
                 if (image != null && !image.equals("")) {
-                    bigStyle.bigPicture(BitmapFactory.decodeStream((InputStream) new URL(image).getContent()));
+                    try (InputStream in = (InputStream) new URL(image).getContent()) {
+                        bigStyle.bigPicture(BitmapFactory.decodeStream(in));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 Notification notification = null;

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import pixel.com.emptyfolderclean.activity.MainActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,5 +39,6 @@ public class MyFireBaseMessagingServiceTest {
         assertEquals("Clean up", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("12 empty folders found", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_clean_notification, notification.getSmallIcon().getResId());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

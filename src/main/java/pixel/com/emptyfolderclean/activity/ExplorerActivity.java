@@ -1,5 +1,6 @@
 package pixel.com.emptyfolderclean.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,9 +73,13 @@ public class ExplorerActivity extends AppCompatActivity {
 
     /**
      * The worker only posts back to the UI handler. Filling the lists and swapping in a new
-     * adapter all happen on the main thread. Each call creates a fresh worker thread.
+     * adapter all happen on the main thread. Each call quits the last worker thread and creates
+     * a fresh one.
      */
     public void startBackgroundThread(final File[] file) {
+        if (mWorkerThread != null) {
+            mWorkerThread.quit();
+        }
         mWorkerThread = new MyWorkerThread("myWorkerThread");
 
         Runnable task = new Runnable() {
@@ -83,12 +88,14 @@ public class ExplorerActivity extends AppCompatActivity {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Entries keep listFiles order, and onItemClick maps a grid position back
-                        // to a name through that same order.
-                        for (File f : file) {
-                            myList.add(f.getName());
-                            pathList.add(f);
-                            Log.i(">>log", "doInBackground: " + f);
+                        // Entries keep listFiles order. A folder that can't be listed (null) shows
+                        // an empty grid.
+                        if (file != null) {
+                            for (File f : file) {
+                                myList.add(f.getName());
+                                pathList.add(f);
+                                Log.i(">>log", "doInBackground: " + f);
+                            }
                         }
 
                         // Three-column grid. Every refresh replaces the layout manager and adapter
@@ -163,13 +170,14 @@ public class ExplorerActivity extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // position indexes myList, so the tapped name is resolved against the current
-                // folder only while the grid shows myList in its original order.
-                File file1 = new File(file, myList.get(position));
+                // The tapped cell's own name is resolved against the current folder, so a search
+                // that narrowed the grid still opens what was tapped.
+                File file1 = new File(file, ((TextView) view.findViewById(R.id.name)).getText().toString());
                 Log.i(">>have", "onItemClick: " + file1.toString());
                 // The file is handed to the viewer as a content URI.
                 // FLAG_GRANT_READ_URI_PERMISSION gives that app read access, and the authority
-                // comes from a string resource.
+                // comes from a string resource. When no installed app takes the type, a toast
+                // says so.
                 Uri uri = FileProvider.getUriForFile(ExplorerActivity.this, getString(R.string.file_provider_authority), file1);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -177,83 +185,87 @@ public class ExplorerActivity extends AppCompatActivity {
                 // Types are matched as substrings anywhere in the name, tested top to bottom, and
                 // the first hit wins. For example, "a.pdf.txt" opens as PDF, and ".doc" already
                 // matches ".docx".
-                if (file1.getName().contains(".doc") || file1.getName().contains(".docx")) {
-                    //Word document
-                    intent.setDataAndType(uri, "application/msword");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".pdf")) {
-                    //PDF file
-                    intent.setDataAndType(uri, "application/pdf");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".ppt") || file1.getName().contains(".pptx")) {
-                    //Powerpoint file
-                    intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".xls") || file1.getName().contains(".xlsx")) {
-                    //Excel file
-                    intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".zip") || file1.getName().contains(".rar")) {
-                    //Zip File
-                    intent.setDataAndType(uri, "application/zip");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".rtf")) {
-                    //RTF file
-                    intent.setDataAndType(uri, "application/rtf");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".wav") || file1.getName().contains(".mp3")) {
-                    //WAV audio file
-                    intent.setDataAndType(uri, "audio/x-wav");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".gif")) {
-                    //GIF file
-                    intent.setDataAndType(uri, "image/gif");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".jpg") || file1.getName().contains(".jpeg") || file1.getName().contains(".png")) {
-                    //Image file
-                    intent.setDataAndType(uri, "image/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".txt")) {
-                    //Text file
-                    intent.setDataAndType(uri, "text/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".3gp") || file1.getName().contains(".mpg") || file1.getName().contains(".mpeg") || file1.getName().contains(".mpe") || file1.getName().contains(".mp4") || file1.getName().contains(".avi")) {
-                    //Video files
-                    intent.setDataAndType(uri, "video/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                } else if (file1.getName().contains(".apk")) {
-                    //APK file
-                    intent.setDataAndType(uri, "*/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                try {
+                    if (file1.getName().contains(".doc") || file1.getName().contains(".docx")) {
+                        //Word document
+                        intent.setDataAndType(uri, "application/msword");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".pdf")) {
+                        //PDF file
+                        intent.setDataAndType(uri, "application/pdf");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".ppt") || file1.getName().contains(".pptx")) {
+                        //Powerpoint file
+                        intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".xls") || file1.getName().contains(".xlsx")) {
+                        //Excel file
+                        intent.setDataAndType(uri, "application/vnd.ms-excel");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".zip") || file1.getName().contains(".rar")) {
+                        //Zip File
+                        intent.setDataAndType(uri, "application/zip");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".rtf")) {
+                        //RTF file
+                        intent.setDataAndType(uri, "application/rtf");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".wav") || file1.getName().contains(".mp3")) {
+                        //WAV or MP3 audio file
+                        intent.setDataAndType(uri, file1.getName().contains(".wav") ? "audio/x-wav" : "audio/mpeg");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".gif")) {
+                        //GIF file
+                        intent.setDataAndType(uri, "image/gif");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".jpg") || file1.getName().contains(".jpeg") || file1.getName().contains(".png")) {
+                        //Image file
+                        intent.setDataAndType(uri, "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".txt")) {
+                        //Text file
+                        intent.setDataAndType(uri, "text/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".3gp") || file1.getName().contains(".mpg") || file1.getName().contains(".mpeg") || file1.getName().contains(".mpe") || file1.getName().contains(".mp4") || file1.getName().contains(".avi")) {
+                        //Video files
+                        intent.setDataAndType(uri, "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } else if (file1.getName().contains(".apk")) {
+                        //APK file
+                        intent.setDataAndType(uri, "*/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
 
-                } else {
-                    // A name with no recognised extension that is not a regular file is entered as
-                    // a folder. The breadcrumb grows with "~" separators, e.g. "~DCIM~Camera".
-                    if (!file1.isFile()) {
-                        folderName.setText(folderName.getText().toString().concat("~" + myList.get(position)));
-                        file = new File(file, myList.get(position));
-                        list = file.listFiles();
-                        // Names are cleared before relisting so the new folder's entries don't
-                        // append to the old ones.
-                        myList.clear();
-                        countList.clear();
-                        startBackgroundThread(list);
                     } else {
-                        Toast.makeText(ExplorerActivity.this, "No sub folders exits", Toast.LENGTH_SHORT).show();
-                    }
+                        // A name with no recognised extension that is not a regular file is entered as
+                        // a folder. The breadcrumb grows with "~" separators, e.g. "~DCIM~Camera".
+                        if (!file1.isFile()) {
+                            folderName.setText(folderName.getText().toString().concat("~" + file1.getName()));
+                            file = file1;
+                            list = file.listFiles();
+                            // Names are cleared before relisting so the new folder's entries don't
+                            // append to the old ones.
+                            myList.clear();
+                            countList.clear();
+                            startBackgroundThread(list);
+                        } else {
+                            Toast.makeText(ExplorerActivity.this, "No sub folders exits", Toast.LENGTH_SHORT).show();
+                        }
 
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(ExplorerActivity.this, "No app found to open this file", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -40,6 +40,7 @@ public class InSightActivity extends AppCompatActivity {
     AdView mAdView;
     DecoView arcView;
     Toolbar mToolBar;
+    AsyncTask<Void, Void, Void> fetchInsights;
     private File file;
     private ArrayList<File> fileList = new ArrayList<>();
     private ArrayList<File> pngImageList = new ArrayList<>();
@@ -82,7 +83,7 @@ public class InSightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insight);
         initView();
-        new AdRequest.Builder().build();
+        mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -103,7 +104,17 @@ public class InSightActivity extends AppCompatActivity {
         // The scan starts at the root of external storage and covers everything beneath it.
         File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         file = new File(newFile + File.separator);
-        new FetchInsights(file).execute();
+        fetchInsights = new FetchInsights(file).execute();
+    }
+
+    /**
+     * A scan still running is cancelled and its dialog closed, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        fetchInsights.cancel(true);
+        dialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -127,10 +138,10 @@ public class InSightActivity extends AppCompatActivity {
             // showDialog(true), or dialog is still null.
             showDialog(false);
             progress_1.setIconImageResource(R.drawable.ic_circle);
-            // Each bar is scaled to 1000 files. For example, 250 PNG files fill a quarter of
-            // progress_1.
-            progress_1.setProgress(pngImageList.size());
+            // Each bar is scaled to 1000 files, set before the progress so that no count is cut to
+            // the default maximum. For example, 250 PNG files fill a quarter of progress_1.
             progress_1.setMax(1000);
+            progress_1.setProgress(pngImageList.size());
             progress_1.setProgressColor(Color.parseColor("#FAFAFA"));
             progress_1.setSecondaryProgressColor(Color.parseColor("#000000"));
             pngText.setText("PNG : "+pngImageList.size());
@@ -144,44 +155,44 @@ public class InSightActivity extends AppCompatActivity {
             apkText.setText("APK : "+apkList.size());
 
             progress_2.setIconImageResource(R.drawable.ic_circle);
-            progress_2.setProgress(jpegImageList.size());
             progress_2.setMax(1000);
+            progress_2.setProgress(jpegImageList.size());
             progress_2.setProgressColor(Color.parseColor("#F5F5F5"));
             progress_2.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_3.setIconImageResource(R.drawable.ic_circle);
-            progress_3.setProgress(gifList.size());
             progress_3.setMax(1000);
+            progress_3.setProgress(gifList.size());
             progress_3.setProgressColor(Color.parseColor("#EEEEEE"));
             progress_3.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_4.setIconImageResource(R.drawable.ic_circle);
-            progress_4.setProgress(pptxList.size());
             progress_4.setMax(1000);
+            progress_4.setProgress(pptxList.size());
             progress_4.setProgressColor(Color.parseColor("#E0E0E0"));
             progress_4.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_5.setIconImageResource(R.drawable.ic_circle);
-            progress_5.setProgress(docxList.size());
             progress_5.setMax(1000);
+            progress_5.setProgress(docxList.size());
             progress_5.setProgressColor(Color.parseColor("#BDBDBD"));
             progress_5.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_6.setIconImageResource(R.drawable.ic_circle);
-            progress_6.setProgress(pdfList.size());
             progress_6.setMax(1000);
+            progress_6.setProgress(pdfList.size());
             progress_6.setProgressColor(Color.parseColor("#9E9E9E"));
             progress_6.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_7.setIconImageResource(R.drawable.ic_circle);
-            progress_7.setProgress(txtList.size());
             progress_7.setMax(1000);
+            progress_7.setProgress(txtList.size());
             progress_7.setProgressColor(Color.parseColor("#757575"));
             progress_7.setSecondaryProgressColor(Color.parseColor("#000000"));
 
             progress_8.setIconImageResource(R.drawable.ic_circle);
-            progress_8.setProgress(apkList.size());
             progress_8.setMax(1000);
+            progress_8.setProgress(apkList.size());
             progress_8.setProgressColor(Color.parseColor("#FAFAFA"));
             progress_8.setSecondaryProgressColor(Color.parseColor("#000000"));
 

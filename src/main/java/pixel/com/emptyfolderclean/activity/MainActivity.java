@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -114,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The task on the worker thread only posts the walk to mUiHandler. mUiHandler was created
-     * while the activity was constructed on the main thread, so getFile and the list filling run
-     * on the main looper.
+     * The task on the worker thread walks storage with getFile, then posts the filling of
+     * takeAway to mUiHandler. mUiHandler was created while the activity was constructed on the
+     * main thread, so takeAway is only touched on the main looper.
      */
     public void startBackgroundThread() {
 
@@ -125,6 +126,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
 
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+                file = new File(path + File.separator);
+                getFile(file);
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -133,11 +138,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Only the outer list is reset here. The eight type lists keep whatever
                         // earlier calls added to them.
                         takeAway.clear();
-
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-
-                        file = new File(path + File.separator);
-                        getFile(file);
                         takeAway.add(pngImageList);
                         takeAway.add(jpegImageList);
                         takeAway.add(gifList);
@@ -238,12 +238,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 // Every fourth visit shows an interstitial. For example, stored
                                 // counts 1, 2 and 3 open the tab directly, and 4 resets to 0 and
-                                // tries the ad first.
+                                // shows the ad first. With no ad loaded the tab opens directly,
+                                // and the next visit with one loaded shows it.
                                 int insightCount = appPreferences.getInsightCount();
                                 insightCount++;
                                 appPreferences.inSightCount(insightCount);
 
-                                if(appPreferences.getInsightCount() == 4){
+                                if(appPreferences.getInsightCount() >= 4 && mInterstitialAd.isLoaded()){
                                     appPreferences.inSightCount(0);
                                     showAds();
 
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 backupCount++;
                                 appPreferences.backupCount(backupCount);
 
-                                if(appPreferences.getBackupCount() == 4){
+                                if(appPreferences.getBackupCount() >= 4 && mInterstitialAd.isLoaded()){
                                     appPreferences.backupCount(0);
                                     showAds();
                                     mInterstitialAd.setAdListener(new AdListener() {
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 explorerCount++;
                                 appPreferences.explorerCount(explorerCount);
 
-                                if(appPreferences.getExplorerCount() == 4){
+                                if(appPreferences.getExplorerCount() >= 4 && mInterstitialAd.isLoaded()){
                                     appPreferences.explorerCount(0);
                                     showAds();
                                     mInterstitialAd.setAdListener(new AdListener() {
@@ -366,6 +367,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // called.
         if (mWorkerThread != null) {
             mWorkerThread.quit();
+        }
+        // A grant's delayed setup must not place a tab in a destroyed activity.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
         }
         super.onDestroy();
     }
@@ -436,10 +441,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 permissionResultList.add(grantResult);
             }
 
-            // Any single denial asks again and shows the manual-settings hint. An empty
-            // grantResults contains no denial and takes the granted path.
+            // Any single denial shows the manual-settings hint, and asks again unless a denied
+            // permission may no longer be asked for ("don't ask again"), which would be refused at
+            // once. An empty grantResults contains no denial and takes the granted path.
             if (permissionResultList.contains(PackageManager.PERMISSION_DENIED)) {
-                mRuntimePermission.requestPermission(this, ALL_PERMISSIONS, ALL_REQUEST_CODE);
+                boolean askAgain = true;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        askAgain = false;
+                    }
+                }
+                if (askAgain) {
+                    mRuntimePermission.requestPermission(this, ALL_PERMISSIONS, ALL_REQUEST_CODE);
+                }
                 infoText.setText("PLease set all required permissions manually under\nSettings>Apps>Ef-Cleaner>Permission");
             } else {
                 try {

@@ -126,7 +126,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 listFiltered.clear();
                 listFiltered.addAll((ArrayList<String>) filterResults.values);
-
+                notifyDataSetChanged();
             }
 
         };
@@ -178,8 +178,9 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
                         if (fdelete.delete()) {
                             Toast.makeText(context, listFiltered.get(position).substring(19) + context.getResources().getString(R.string.deletedText), Toast.LENGTH_SHORT).show();
 
-                            // The row leaves the visible list first, then MainActivity is started
-                            // again without a transition animation.
+                            // The row leaves the full and the visible list first, then MainActivity
+                            // is started again without a transition animation.
+                            list.remove(listFiltered.get(position));
                             listFiltered.remove(position);
                             notifyDataSetChanged();
                             Intent intent = new Intent(context, MainActivity.class);

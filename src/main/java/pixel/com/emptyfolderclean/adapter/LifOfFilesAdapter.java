@@ -1,5 +1,6 @@
 package pixel.com.emptyfolderclean.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,6 +80,8 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
             holder.image.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_jpg_black));
         } else if (myList.get(position).getName().contains(".txt")) {
             holder.image.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_txt_black));
+        } else {
+            holder.image.setBackgroundDrawable(null);
         }
         holder.tap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,82 +96,85 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
                 // The branch order mirrors the icon chain above, so a name matching several tests
                 // opens with the type of its earliest match. A name matching none of them starts
                 // no activity at all.
-                if (newFile.getName().contains(".doc") || newFile.getName().contains(".docx")) {
-                    // Word document
-                    intent.setDataAndType(uri, "application/msword");
-                    // READ_URI_PERMISSION lets the receiving app read the content URI; without it
-                    // the viewer cannot open the file. NEW_TASK is required when the context is
-                    // not an Activity. startActivity throws ActivityNotFoundException if no
-                    // installed app accepts the type.
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
-                } else if (newFile.getName().contains(".pdf")) {
-                    // PDF file
-                    intent.setDataAndType(uri, "application/pdf");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                try {
+                    if (newFile.getName().contains(".doc") || newFile.getName().contains(".docx")) {
+                        // Word document
+                        intent.setDataAndType(uri, "application/msword");
+                        // READ_URI_PERMISSION lets the receiving app read the content URI; without it
+                        // the viewer cannot open the file. NEW_TASK is required when the context is
+                        // not an Activity. When no installed app accepts the type, a toast says so.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    } else if (newFile.getName().contains(".pdf")) {
+                        // PDF file
+                        intent.setDataAndType(uri, "application/pdf");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".ppt") || newFile.getName().contains(".pptx")) {
-                    // Powerpoint file
-                    intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".ppt") || newFile.getName().contains(".pptx")) {
+                        // Powerpoint file
+                        intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".xls") || newFile.getName().contains(".xlsx")) {
-                    // Excel file
-                    intent.setDataAndType(uri, "application/vnd.ms-excel");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".xls") || newFile.getName().contains(".xlsx")) {
+                        // Excel file
+                        intent.setDataAndType(uri, "application/vnd.ms-excel");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".zip") || newFile.getName().contains(".rar")) {
-                    // Archive file
-                    intent.setDataAndType(uri, "application/zip");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".zip") || newFile.getName().contains(".rar")) {
+                        // Archive file
+                        intent.setDataAndType(uri, "application/zip");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".rtf")) {
-                    // RTF file
-                    intent.setDataAndType(uri, "application/rtf");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".rtf")) {
+                        // RTF file
+                        intent.setDataAndType(uri, "application/rtf");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".wav") || newFile.getName().contains(".mp3")) {
-                    // Audio file
-                    intent.setDataAndType(uri, "audio/x-wav");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".wav") || newFile.getName().contains(".mp3")) {
+                        // Audio file
+                        intent.setDataAndType(uri, "audio/x-wav");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".gif")) {
-                    // GIF file
-                    intent.setDataAndType(uri, "image/gif");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".gif")) {
+                        // GIF file
+                        intent.setDataAndType(uri, "image/gif");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".jpg") || newFile.getName().contains(".jpeg") || newFile.getName().contains(".png")) {
-                    // Image file
-                    intent.setDataAndType(uri, "image/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".jpg") || newFile.getName().contains(".jpeg") || newFile.getName().contains(".png")) {
+                        // Image file
+                        intent.setDataAndType(uri, "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".txt")) {
-                    // Text file
-                    intent.setDataAndType(uri, "text/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".txt")) {
+                        // Text file
+                        intent.setDataAndType(uri, "text/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".3gp") || newFile.getName().contains(".mpg") ||
-                        newFile.getName().contains(".mpeg") || newFile.getName().contains(".mpe") || newFile.getName().contains(".mp4") || newFile.getName().contains(".avi")) {
-                    // Video files
-                    intent.setDataAndType(uri, "video/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".3gp") || newFile.getName().contains(".mpg") ||
+                            newFile.getName().contains(".mpeg") || newFile.getName().contains(".mpe") || newFile.getName().contains(".mp4") || newFile.getName().contains(".avi")) {
+                        // Video files
+                        intent.setDataAndType(uri, "video/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
-                } else if (newFile.getName().contains(".apk")) {
-                    // APK file
-                    intent.setDataAndType(uri, "*/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    } else if (newFile.getName().contains(".apk")) {
+                        // APK file
+                        intent.setDataAndType(uri, "*/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
 
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app found to open this file", Toast.LENGTH_SHORT).show();
                 }
             }
         });

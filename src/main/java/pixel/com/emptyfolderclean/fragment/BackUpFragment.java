@@ -77,6 +77,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
     Toolbar toolbar;
     private AppPreferences appPreferences;
     boolean showHideText = false;
+    private getInstalledApps installedAppsTask;
 
 
 
@@ -141,7 +142,8 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         // parent.
         recyclerView.setNestedScrollingEnabled(false);
         // Loading runs in the background. The adapters and chart are set only in onPostExecute.
-        new getInstalledApps().execute();
+        installedAppsTask = new getInstalledApps();
+        installedAppsTask.execute();
 
 
 
@@ -183,11 +185,21 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    /**
+     * A load still running when the view goes is cancelled, so its results never reach a
+     * detached fragment; onCreateView starts a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        installedAppsTask.cancel(true);
+        super.onDestroyView();
+    }
+
     @Override
     public void onClick(View view) {
 
         // Each tab turns green with white text while the other two return to white with black
-        // text. Only the favourites tab also swaps the adapter.
+        // text, and the list shows that tab's apps.
         switch (view.getId()) {
 
             case R.id.installedAppLayout:
@@ -198,7 +210,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 installedText.setTextColor(getResources().getColor(R.color.white));
                 systemText.setTextColor(getResources().getColor(R.color.black));
                 favoriteText.setTextColor(getResources().getColor(R.color.black));
-
+                recyclerView.setAdapter(appAdapter);
 
                 break;
 
@@ -209,6 +221,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                 installedText.setTextColor(getResources().getColor(R.color.black));
                 systemText.setTextColor(getResources().getColor(R.color.white));
                 favoriteText.setTextColor(getResources().getColor(R.color.black));
+                recyclerView.setAdapter(appSystemAdapter);
                 break;
             case R.id.favouriteLayout:
 
@@ -287,7 +300,8 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         protected Void doInBackground(Void... unused) {
 
             // This runs off the UI thread and needs the fragment to still be attached, because
-            // getActivity() returns null once it is detached.
+            // getActivity() returns null once it is detached. onDestroyView cancels the task, so
+            // one that has not started by then never runs, and a running one hands nothing on.
             PackageManager packageManager = getActivity().getPackageManager();
             List<PackageInfo> packages = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
             Set<String> hiddenApps = appPreferences.getHiddenApps();
@@ -388,7 +402,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
                                         packageInfo.applicationInfo.sourceDir,
                                         packageInfo.applicationInfo.dataDir,
                                         getResources().getDrawable(R.mipmap.ic_launcher),
-                                        false
+                                        true
                                 );
                                 appSystemList.add(currentApp);
                             } catch (Exception e) {

@@ -62,6 +62,7 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
     Button button;
     private Handler handler;
     private Runnable runnable;
+    private DownloadFilesTask downloadFilesTask;
 
     //Add mobile ads
     AdView adView;
@@ -135,6 +136,21 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
 
         setListeners();
         return rootView;
+    }
+
+    /**
+     * A scan still running and the delayed end of a delete-all are dropped with the view, so
+     * neither reaches a detached fragment. Both start again only from the new view's buttons.
+     */
+    @Override
+    public void onDestroyView() {
+        if (downloadFilesTask != null) {
+            downloadFilesTask.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -266,11 +282,15 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
     public ArrayList<String> hasEmptyFolders(File folder) throws IOException {
         if (folder.exists()) {
             File[] files = folder.listFiles();
+            // listFiles and list give null for a folder that can't be read; it is skipped.
+            if (files == null) {
+                return addedFiles;
+            }
             for (final File file : files) {
                 if (file.isDirectory()) {
                     // A directory counts as empty only when list() gives zero entries, hidden
                     // files included.
-                    if (file.list().length == 0) {
+                    if (file.list() != null && file.list().length == 0) {
                         addedFiles.add(file.getCanonicalPath());
                         canonicalFiles.add(file.getAbsolutePath());
                     } else {
@@ -295,7 +315,7 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         addedFiles.clear();
         canonicalFiles = new ArrayList<>();
 
-        DownloadFilesTask downloadFilesTask = new DownloadFilesTask();
+        downloadFilesTask = new DownloadFilesTask();
         downloadFilesTask.execute();
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class ExplorerActivityTest {
         assertEquals("~Music", breadcrumb.getText().toString());
         Intent song = open("song.mp3");
         assertEquals(Intent.ACTION_VIEW, song.getAction());
-        assertEquals("audio/x-wav", song.getType());
+        assertEquals("audio/mpeg", song.getType());
         assertEquals(activity.getString(R.string.file_provider_authority), song.getData().getAuthority());
         assertTrue(song.getData().getPath().endsWith("Music/song.mp3"));
 
@@ -110,11 +111,28 @@ public class ExplorerActivityTest {
         search.setQuery("te", false);
         shadowOf(getMainLooper()).idle();
         waitForNames("notes.txt");
+        assertEquals("text/*", open("notes.txt").getType());
+        search.setQuery("Mu", false);
+        shadowOf(getMainLooper()).idle();
+        waitForNames("Music");
+        assertEquals(null, open("Music"));
+        waitForNames("song.mp3", "sub");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(null, open("song.mp3"));
+        assertEquals("No app found to open this file", ShadowToast.getTextOfLatestToast());
 
         for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
             activity.onBackPressed();
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageThatCannotBeListedShowsAnEmptyGrid() throws Exception {
+        assertTrue(Environment.getExternalStorageDirectory().delete());
+        activity = Robolectric.buildActivity(ExplorerActivity.class).setup().get();
+        waitFor(() -> activity.explorerAdapter != null);
+        assertEquals(0, activity.explorerAdapter.getItemCount());
     }
 
     @Test

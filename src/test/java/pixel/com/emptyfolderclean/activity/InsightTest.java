@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,6 +30,7 @@ import pixel.com.emptyfolderclean.fragment.InsightFragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pixel.com.emptyfolderclean.TestSupport.file;
@@ -76,9 +81,9 @@ public class InsightTest {
         resetFileProvider();
         File pdf = file("docs/report.pdf");
         File jpg = file("photo.jpg");
-        Intent start = new Intent().putExtra("files", new ArrayList<>(Arrays.asList(pdf, jpg)));
+        Intent start = new Intent().putExtra("files", new ArrayList<>(Arrays.asList(pdf, jpg, file("c.zip"))));
         ShowListingOfFilesActivity activity = Robolectric.buildActivity(ShowListingOfFilesActivity.class, start).setup().get();
-        assertEquals("2 Files", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("3 Files", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
         RecyclerView grid = activity.findViewById(R.id.lisOfFiles);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         View cell = grid.getLayoutManager().findViewByPosition(0);
@@ -94,6 +99,11 @@ public class InsightTest {
         assertEquals("application/pdf", view.getType());
         grid.getLayoutManager().findViewByPosition(1).performClick();
         assertEquals("image/*", shadowOf(activity).getNextStartedActivity().getType());
+        grid.getLayoutManager().findViewByPosition(2).performClick();
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        cell.performClick();
+        assertEquals("No app found to open this file", ShadowToast.getTextOfLatestToast());
 
         start.putExtra("files", new ArrayList<>(Arrays.asList(pdf)));
         activity = Robolectric.buildActivity(ShowListingOfFilesActivity.class, start).setup().get();
@@ -103,18 +113,30 @@ public class InsightTest {
     @Test
     public void olderInsightScreenCountsTheGroups() throws Exception {
         file("a.png");
-        file("x/b.png");
+        for (int i = 0; i < 100; i++) {
+            file("x/" + i + ".png");
+        }
         file("c.txt");
         final InSightActivity activity = Robolectric.buildActivity(InSightActivity.class, new Intent()).setup().get();
         waitFor(() -> activity.pngText.getText().length() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("PNG : 2", activity.pngText.getText().toString());
+        assertEquals(View.VISIBLE, activity.mAdView.getVisibility());
+        assertEquals("PNG : 101", activity.pngText.getText().toString());
         assertEquals("TXT : 1", activity.txtApk.getText().toString());
         assertEquals("APK : 0", activity.apkText.getText().toString());
-        assertEquals(2, (int) ((IconRoundCornerProgressBar) activity.findViewById(R.id.progress_1)).getProgress());
+        assertEquals(101, (int) ((IconRoundCornerProgressBar) activity.findViewById(R.id.progress_1)).getProgress());
         assertEquals(2, ((GridLayoutManager) activity.insightList.getLayoutManager()).getSpanCount());
         assertEquals(8, activity.insightList.getAdapter().getItemCount());
         assertTrue(!activity.dialog.isShowing());
+    }
+
+    @Test
+    public void olderInsightScreenClosesItsDialogWhenLeftDuringTheScan() {
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        ActivityController<InSightActivity> controller = Robolectric.buildActivity(InSightActivity.class).setup();
+        assertTrue(controller.get().dialog.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(controller.get().dialog.isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package pixel.com.emptyfolderclean.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -9,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pixel.com.emptyfolderclean.TestSupport.file;
@@ -98,7 +100,10 @@ public class MainActivityTest {
         return false;
     }
 
-    /** Without the permissions it asks; a denial asks again with a hint, a grant shows the tab 3 s later. */
+    /**
+     * Without the permissions it asks; a denial shows a hint and asks again unless it was for good
+     * ("don't ask again"); a grant shows the tab 3 s later, unless the activity is gone by then.
+     */
     @Test
     public void permissionsAreAskedUntilGranted() {
         MainActivity activity = launch();
@@ -109,8 +114,13 @@ public class MainActivityTest {
 
         int denied = PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(0, first.requestedPermissions, new int[]{denied, denied, denied});
-        assertNotSame(first, shadow.getLastRequestedPermission());
+        assertSame(first, shadow.getLastRequestedPermission());
         assertTrue(((TextView) activity.findViewById(R.id.infoText)).getText().toString().contains("permissions manually"));
+        for (String permission : first.requestedPermissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(0, first.requestedPermissions, new int[]{denied, denied, denied});
+        assertNotSame(first, shadow.getLastRequestedPermission());
 
         grantAll();
         int granted = PackageManager.PERMISSION_GRANTED;
@@ -120,6 +130,32 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CleanFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.progressId).getVisibility());
+
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        gone.get().onRequestPermissionsResult(0, first.requestedPermissions, new int[]{granted, granted, granted});
+        gone.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+    }
+
+    /** The storage walk runs on the worker thread, not on the main one. */
+    public static class WalkWatch extends MainActivity {
+        volatile boolean walkedOnMain;
+
+        @Override
+        protected ArrayList<Integer> getFile(File dir) {
+            walkedOnMain |= Looper.myLooper() == Looper.getMainLooper();
+            return super.getFile(dir);
+        }
+    }
+
+    @Test
+    public void storageIsWalkedOffTheMainThread() throws Exception {
+        grantAll();
+        file("a/b.png");
+        final WalkWatch activity = Robolectric.buildActivity(WalkWatch.class).setup().get();
+        waitFor(() -> activity.takeAway.size() == 8);
+        assertEquals(1, activity.takeAway.get(0).size());
+        assertFalse(activity.walkedOnMain);
     }
 
     /** Goes home, then to the tab; a Backup tab that opens is left only once its apps are loaded. */
@@ -140,7 +176,7 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
     }
 
-    /** Visits one to three open at once; the fourth shows the ad first and opens when it closes or fails. */
+    /** Visits one to three open at once; the fourth shows the ad first and opens when it closes, or at once with no ad. */
     @Test
     public void everyFourthVisitShowsTheInterstitialFirst() throws Exception {
         grantAll();
@@ -166,19 +202,15 @@ public class MainActivityTest {
         assertEquals(0, activity.appPreferences.getInsightCount());
         assertEquals(0, activity.appPreferences.getExplorerCount());
 
-        final AdListener[] listener = new AdListener[1];
-        activity.mInterstitialAd = new InterstitialAd(activity) {
-            @Override
-            public void setAdListener(AdListener adListener) {
-                listener[0] = adListener;
-            }
-        };
+        activity.mInterstitialAd = new InterstitialAd(activity);
         for (int visit = 1; visit <= 4; visit++) {
             visit(activity, R.id.backUpMenu);
             settle(activity);
+            assertTrue("visit " + visit, shown(activity) instanceof BackUpFragment);
         }
-        assertTrue(shown(activity) instanceof CleanFragment);
-        listener[0].onAdFailedToLoad(3);
+        activity.mInterstitialAd.loadAd(null);
+        visit(activity, R.id.backUpMenu);
+        assertFalse(activity.mInterstitialAd.isLoaded());
         settle(activity);
         assertTrue(shown(activity) instanceof BackUpFragment);
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -151,6 +152,25 @@ public class BackUpFragmentTest {
         assertEquals(green, color(fragment.favouriteLayout));
         assertEquals(white, color(fragment.systemAppLayout));
         assertEquals(0, names().size());
+        fragment.installedAppLayout.performClick();
+        assertEquals(Arrays.asList("alpha", "Beta", "gamma"), names());
+        fragment.systemAppLayout.performClick();
+        assertEquals(Arrays.asList("Settings"), names());
+    }
+
+    /** Leaving the tab while its apps still load drops the load. */
+    @Test
+    public void leavingTheTabBeforeTheAppsLoadDropsTheLoad() {
+        activity = launch();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.backUpMenu);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        queued.forEach(Runnable::run);
+        navigation.setSelectedItemId(R.id.homeMenu);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import pixel.com.emptyfolderclean.R;
 import pixel.com.emptyfolderclean.activity.MainActivity;
@@ -129,6 +132,24 @@ public class CleanFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("All empty folders have been deleted"));
     }
 
+    /** Leaving the tab drops a scan that is still running and the delete-all's delayed end. */
+    @Test
+    public void leavingTheTabDropsTheScanAndTheDelayedEnd() throws Exception {
+        dir("A/empty");
+        start();
+        scan();
+        fragment.deleteAll.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        fragment.button.performClick();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.homeMenu);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        queued.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private View row(int id) {
         fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -173,8 +194,15 @@ public class CleanFragmentTest {
     public void filterKeepsRowsContainingTheTextIgnoringCase() throws Exception {
         AdapterFileNames adapter = new AdapterFileNames(activity = launch(), new ArrayList<>(Arrays.asList("/x/Photos", "/x/music", "/y/PHOTOS-old")),
                 new RecyclerView(activity), null);
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         adapter.getFilter().filter("photos");
-        waitFor(() -> adapter.getItemCount() == 2);
+        waitFor(() -> adapter.getItemCount() == 2 && changes[0] == 1);
         adapter.getFilter().filter("");
         waitFor(() -> adapter.getItemCount() == 3);
     }
@@ -208,5 +236,7 @@ public class CleanFragmentTest {
         fragment.canonicalFiles = new ArrayList<>();
         assertEquals(Arrays.asList(leaf.getCanonicalPath()), fragment.hasEmptyFolders(root));
         assertEquals(Arrays.asList(leaf.getAbsolutePath()), fragment.canonicalFiles);
+        // A path that can't be listed (listFiles gives null) adds nothing.
+        assertEquals(Arrays.asList(leaf.getCanonicalPath()), fragment.hasEmptyFolders(new File(root, "plain.txt")));
     }
 }
