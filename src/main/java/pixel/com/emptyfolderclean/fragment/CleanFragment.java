@@ -290,7 +290,8 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
                 if (file.isDirectory()) {
                     // A directory counts as empty only when list() gives zero entries, hidden
                     // files included.
-                    if (file.list() != null && file.list().length == 0) {
+                    String[] entries = file.list();
+                    if (entries != null && entries.length == 0) {
                         addedFiles.add(file.getCanonicalPath());
                         canonicalFiles.add(file.getAbsolutePath());
                     } else {
