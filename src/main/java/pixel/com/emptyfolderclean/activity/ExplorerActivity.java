@@ -158,7 +158,7 @@ public class ExplorerActivity extends AppCompatActivity {
         countList = new ArrayList<>();
 
         setTitle("Explorer");
-        recyclerView = (RecyclerView) findViewById(R.id.dataList);
+        recyclerView = findViewById(R.id.dataList);
         File rootFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         // file always tracks the folder currently shown. It is replaced when the user moves down a
         // level or presses back.

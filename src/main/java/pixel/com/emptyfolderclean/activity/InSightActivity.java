@@ -56,25 +56,25 @@ public class InSightActivity extends AppCompatActivity {
     int TOTAL_LIMIT = 400;
     TextView pngText,tv_info_cpu,jpgText,gifText,pptText,docText,pdfText,txtApk,apkText;
     public void initView(){
-        mAdView = (AdView) findViewById(R.id.adView);
-        progress_1 = (IconRoundCornerProgressBar) findViewById(R.id.progress_1);
-        progress_2 = (IconRoundCornerProgressBar) findViewById(R.id.progress_2);
-        progress_3 = (IconRoundCornerProgressBar) findViewById(R.id.progress_3);
-        progress_4 = (IconRoundCornerProgressBar) findViewById(R.id.progress_4);
-        progress_5 = (IconRoundCornerProgressBar) findViewById(R.id.progress_5);
-        progress_6 = (IconRoundCornerProgressBar) findViewById(R.id.progress_6);
-        progress_7 = (IconRoundCornerProgressBar) findViewById(R.id.progress_7);
-        progress_8 = (IconRoundCornerProgressBar) findViewById(R.id.progress_8);
-        pngText = (TextView) findViewById(R.id.pngText);
-        jpgText = (TextView) findViewById(R.id.jpgText);
-        gifText = (TextView) findViewById(R.id.gifText);
-        pptText = (TextView) findViewById(R.id.pptText);
-        docText = (TextView) findViewById(R.id.docText);
-        pdfText = (TextView) findViewById(R.id.pdfText);
-        txtApk  = (TextView) findViewById(R.id.txtText);
-        apkText = (TextView) findViewById(R.id.apkText);
-        insightList = (RecyclerView) findViewById(R.id.insightList);
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mAdView = findViewById(R.id.adView);
+        progress_1 = findViewById(R.id.progress_1);
+        progress_2 = findViewById(R.id.progress_2);
+        progress_3 = findViewById(R.id.progress_3);
+        progress_4 = findViewById(R.id.progress_4);
+        progress_5 = findViewById(R.id.progress_5);
+        progress_6 = findViewById(R.id.progress_6);
+        progress_7 = findViewById(R.id.progress_7);
+        progress_8 = findViewById(R.id.progress_8);
+        pngText = findViewById(R.id.pngText);
+        jpgText = findViewById(R.id.jpgText);
+        gifText = findViewById(R.id.gifText);
+        pptText = findViewById(R.id.pptText);
+        docText = findViewById(R.id.docText);
+        pdfText = findViewById(R.id.pdfText);
+        txtApk  = findViewById(R.id.txtText);
+        apkText = findViewById(R.id.apkText);
+        insightList = findViewById(R.id.insightList);
+        mToolBar = findViewById(R.id.toolbar);
         mToolBar.setNavigationIcon(R.drawable.ic_back);
     }
 

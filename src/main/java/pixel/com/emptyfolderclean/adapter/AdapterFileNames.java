@@ -112,7 +112,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
                     orderListFilter.addAll(list);
                 } else {
                     for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                        String ph = (String) iterator.next();
+                        String ph = iterator.next();
                         if (ph.toLowerCase().contains(charString.toLowerCase())) {
                             orderListFilter.add(ph);
                         }

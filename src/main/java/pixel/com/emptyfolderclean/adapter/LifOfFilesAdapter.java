@@ -39,7 +39,7 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
         // after a notify call.
         this.myList = myList;
         directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        file = new File(directory + java.io.File.separator);
+        file = new File(directory + File.separator);
     }
 
     @Override

@@ -86,25 +86,25 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
      * This must run after rootView is inflated, since every lookup goes through it.
      */
     public  void iniViews() {
-        pieChart = (PieChart) rootView.findViewById(R.id.pieChart);
-        showHideLayout = (LinearLayout) rootView.findViewById(R.id.showHideLayout);
-        installedLayout = (LinearLayout) rootView.findViewById(R.id.installedLayout);
-        totalLayout = (LinearLayout) rootView.findViewById(R.id.totalLayout);
-        systemLayout = (LinearLayout) rootView.findViewById(R.id.systemLayout);
-        toolTitle=(CustomTextView) rootView.findViewById(R.id.toolbar_title);
-        progressId = (LinearLayout) rootView.findViewById(R.id.progressId);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.appList);
-        installed = (TextView) rootView.findViewById(R.id.installedApps);
-        system = (TextView) rootView.findViewById(R.id.systemApps);
-        total = (TextView) rootView.findViewById(R.id.totalApps);
-        installedAppLayout = (LinearLayout) rootView.findViewById(R.id.installedAppLayout);
-        systemAppLayout = (LinearLayout) rootView.findViewById(R.id.systemAppLayout);
-        favouriteLayout = (LinearLayout) rootView.findViewById(R.id.favouriteLayout);
-        installedText = (TextView) rootView.findViewById(R.id.installedText);
-        systemText = (TextView) rootView.findViewById(R.id.systemText);
-        favoriteText = (TextView) rootView.findViewById(R.id.favoriteText);
-        toolbar=(Toolbar) rootView.findViewById(R.id.toolbar);
-        text=(TextView) rootView.findViewById(R.id.text);
+        pieChart = rootView.findViewById(R.id.pieChart);
+        showHideLayout = rootView.findViewById(R.id.showHideLayout);
+        installedLayout = rootView.findViewById(R.id.installedLayout);
+        totalLayout = rootView.findViewById(R.id.totalLayout);
+        systemLayout = rootView.findViewById(R.id.systemLayout);
+        toolTitle=rootView.findViewById(R.id.toolbar_title);
+        progressId = rootView.findViewById(R.id.progressId);
+        recyclerView = rootView.findViewById(R.id.appList);
+        installed = rootView.findViewById(R.id.installedApps);
+        system = rootView.findViewById(R.id.systemApps);
+        total = rootView.findViewById(R.id.totalApps);
+        installedAppLayout = rootView.findViewById(R.id.installedAppLayout);
+        systemAppLayout = rootView.findViewById(R.id.systemAppLayout);
+        favouriteLayout = rootView.findViewById(R.id.favouriteLayout);
+        installedText = rootView.findViewById(R.id.installedText);
+        systemText = rootView.findViewById(R.id.systemText);
+        favoriteText = rootView.findViewById(R.id.favoriteText);
+        toolbar=rootView.findViewById(R.id.toolbar);
+        text=rootView.findViewById(R.id.text);
 
 
     }

@@ -86,20 +86,20 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
     private CompositeDisposable disposable = new CompositeDisposable();
 
     public void initView() {
-        deleteAll = (CustomButton) rootView.findViewById(R.id.deleteAllButton);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerList);
-        total = (CustomTextView) rootView.findViewById(R.id.total);
-        mainLayout = (RelativeLayout) rootView.findViewById(R.id.mainLayout);
-        scanLayout = (RelativeLayout) rootView.findViewById(R.id.scanLayout);
-        button = (Button) rootView.findViewById(R.id.button);
-        adView = (AdView) rootView.findViewById(R.id.adView);
-        getFreeInternal = (CustomTextView) rootView.findViewById(R.id.getFreeInternalMemory);
-        getFreeExternalMemory = (CustomTextView) rootView.findViewById(R.id.getFreeExternalMemory);
-        getFreeSystemMemory = (CustomTextView) rootView.findViewById(R.id.getFreeSystemMemory);
-        noData = (LinearLayout) rootView.findViewById(R.id.noData);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        tvScanning = (TextView) rootView.findViewById(R.id.tvScanning);
-        loadingGif = (GifTextView) rootView.findViewById(R.id.loadingGif);
+        deleteAll = rootView.findViewById(R.id.deleteAllButton);
+        recyclerView = rootView.findViewById(R.id.recyclerList);
+        total = rootView.findViewById(R.id.total);
+        mainLayout = rootView.findViewById(R.id.mainLayout);
+        scanLayout = rootView.findViewById(R.id.scanLayout);
+        button = rootView.findViewById(R.id.button);
+        adView = rootView.findViewById(R.id.adView);
+        getFreeInternal = rootView.findViewById(R.id.getFreeInternalMemory);
+        getFreeExternalMemory = rootView.findViewById(R.id.getFreeExternalMemory);
+        getFreeSystemMemory = rootView.findViewById(R.id.getFreeSystemMemory);
+        noData = rootView.findViewById(R.id.noData);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        tvScanning = rootView.findViewById(R.id.tvScanning);
+        loadingGif = rootView.findViewById(R.id.loadingGif);
     }
 
     public void setListeners() {

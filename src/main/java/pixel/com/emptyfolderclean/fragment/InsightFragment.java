@@ -47,8 +47,8 @@ public class InsightFragment extends Fragment {
     LinearLayoutManager lLayout;
 
     public void initView() {
-        pieChart = (PieChart) rootView.findViewById(R.id.pieChart);
-        insightList = (RecyclerView) rootView.findViewById(R.id.insightList);
+        pieChart = rootView.findViewById(R.id.pieChart);
+        insightList = rootView.findViewById(R.id.insightList);
     }
 
     @Nullable
