@@ -62,10 +62,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent. Its "url"
                 // extra is replaced by the latest message's value.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationManager m_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // A fixed id means each new push replaces the previous notification instead of
                 // stacking.
-                final int Id = 1;
+                final int notificationId = 1;
                 NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
                 bigStyle.setBigContentTitle(title);
                 bigStyle.setSummaryText(message);
@@ -100,7 +100,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
-                m_notificationManager.notify(Id, notification);
+                notificationManager.notify(notificationId, notification);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -172,13 +172,13 @@ public class ExplorerActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // The tapped cell's own name is resolved against the current folder, so a search
                 // that narrowed the grid still opens what was tapped.
-                File file1 = new File(file, ((TextView) view.findViewById(R.id.name)).getText().toString());
-                Log.i(">>have", "onItemClick: " + file1.toString());
+                File selectedFile = new File(file, ((TextView) view.findViewById(R.id.name)).getText().toString());
+                Log.i(">>have", "onItemClick: " + selectedFile.toString());
                 // The file is handed to the viewer as a content URI.
                 // FLAG_GRANT_READ_URI_PERMISSION gives that app read access, and the authority
                 // comes from a string resource. When no installed app takes the type, a toast
                 // says so.
-                Uri uri = FileProvider.getUriForFile(ExplorerActivity.this, getString(R.string.file_provider_authority), file1);
+                Uri uri = FileProvider.getUriForFile(ExplorerActivity.this, getString(R.string.file_provider_authority), selectedFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
 
@@ -186,62 +186,62 @@ public class ExplorerActivity extends AppCompatActivity {
                 // the first hit wins. For example, "a.pdf.txt" opens as PDF, and ".doc" already
                 // matches ".docx".
                 try {
-                    if (file1.getName().contains(".doc") || file1.getName().contains(".docx")) {
+                    if (selectedFile.getName().contains(".doc") || selectedFile.getName().contains(".docx")) {
                         //Word document
                         intent.setDataAndType(uri, "application/msword");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".pdf")) {
+                    } else if (selectedFile.getName().contains(".pdf")) {
                         //PDF file
                         intent.setDataAndType(uri, "application/pdf");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".ppt") || file1.getName().contains(".pptx")) {
+                    } else if (selectedFile.getName().contains(".ppt") || selectedFile.getName().contains(".pptx")) {
                         //Powerpoint file
                         intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".xls") || file1.getName().contains(".xlsx")) {
+                    } else if (selectedFile.getName().contains(".xls") || selectedFile.getName().contains(".xlsx")) {
                         //Excel file
                         intent.setDataAndType(uri, "application/vnd.ms-excel");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".zip") || file1.getName().contains(".rar")) {
+                    } else if (selectedFile.getName().contains(".zip") || selectedFile.getName().contains(".rar")) {
                         //Zip File
                         intent.setDataAndType(uri, "application/zip");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".rtf")) {
+                    } else if (selectedFile.getName().contains(".rtf")) {
                         //RTF file
                         intent.setDataAndType(uri, "application/rtf");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".wav") || file1.getName().contains(".mp3")) {
+                    } else if (selectedFile.getName().contains(".wav") || selectedFile.getName().contains(".mp3")) {
                         //WAV or MP3 audio file
-                        intent.setDataAndType(uri, file1.getName().contains(".wav") ? "audio/x-wav" : "audio/mpeg");
+                        intent.setDataAndType(uri, selectedFile.getName().contains(".wav") ? "audio/x-wav" : "audio/mpeg");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".gif")) {
+                    } else if (selectedFile.getName().contains(".gif")) {
                         //GIF file
                         intent.setDataAndType(uri, "image/gif");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".jpg") || file1.getName().contains(".jpeg") || file1.getName().contains(".png")) {
+                    } else if (selectedFile.getName().contains(".jpg") || selectedFile.getName().contains(".jpeg") || selectedFile.getName().contains(".png")) {
                         //Image file
                         intent.setDataAndType(uri, "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".txt")) {
+                    } else if (selectedFile.getName().contains(".txt")) {
                         //Text file
                         intent.setDataAndType(uri, "text/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".3gp") || file1.getName().contains(".mpg") || file1.getName().contains(".mpeg") || file1.getName().contains(".mpe") || file1.getName().contains(".mp4") || file1.getName().contains(".avi")) {
+                    } else if (selectedFile.getName().contains(".3gp") || selectedFile.getName().contains(".mpg") || selectedFile.getName().contains(".mpeg") || selectedFile.getName().contains(".mpe") || selectedFile.getName().contains(".mp4") || selectedFile.getName().contains(".avi")) {
                         //Video files
                         intent.setDataAndType(uri, "video/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (file1.getName().contains(".apk")) {
+                    } else if (selectedFile.getName().contains(".apk")) {
                         //APK file
                         intent.setDataAndType(uri, "*/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -250,9 +250,9 @@ public class ExplorerActivity extends AppCompatActivity {
                     } else {
                         // A name with no recognised extension that is not a regular file is entered as
                         // a folder. The breadcrumb grows with "~" separators, e.g. "~DCIM~Camera".
-                        if (!file1.isFile()) {
-                            folderName.setText(folderName.getText().toString().concat("~" + file1.getName()));
-                            file = file1;
+                        if (!selectedFile.isFile()) {
+                            folderName.setText(folderName.getText().toString().concat("~" + selectedFile.getName()));
+                            file = selectedFile;
                             list = file.listFiles();
                             // Names are cleared before relisting so the new folder's entries don't
                             // append to the old ones.
@@ -354,19 +354,19 @@ public class ExplorerActivity extends AppCompatActivity {
      */
     public void doMySearch(String query) {
 
-        ArrayList<String> filterdNames = new ArrayList<>();
-        filterdNames.clear();
+        ArrayList<String> filteredNames = new ArrayList<>();
+        filteredNames.clear();
 
         for (int i = 0; i < myList.size(); i++) {
 
             if (myList.get(i).contains(query)) {
-                filterdNames.add(myList.get(i));
+                filteredNames.add(myList.get(i));
             }
         }
         lLayout = new GridLayoutManager(this, 3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(lLayout);
-        explorerAdapter = new ExplorerAdapter(this, filterdNames);
+        explorerAdapter = new ExplorerAdapter(this, filteredNames);
         recyclerView.setAdapter(explorerAdapter);
         explorerAdapter.notifyDataSetChanged();
     }

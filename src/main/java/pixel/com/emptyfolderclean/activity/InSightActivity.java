@@ -54,7 +54,7 @@ public class InSightActivity extends AppCompatActivity {
     private ArrayList<Integer> fileSizes = new ArrayList<>();
 
     int TOTAL_LIMIT = 400;
-    TextView pngText,tv_info_cpu,jpgText,gifText,pptText,docText,pdfText,txtApk,apkText;
+    TextView pngText,tv_info_cpu,jpgText,gifText,pptText,docText,pdfText,txtText,apkText;
     public void initView(){
         mAdView = findViewById(R.id.adView);
         progress_1 = findViewById(R.id.progress_1);
@@ -71,7 +71,7 @@ public class InSightActivity extends AppCompatActivity {
         pptText = findViewById(R.id.pptText);
         docText = findViewById(R.id.docText);
         pdfText = findViewById(R.id.pdfText);
-        txtApk  = findViewById(R.id.txtText);
+        txtText  = findViewById(R.id.txtText);
         apkText = findViewById(R.id.apkText);
         insightList = findViewById(R.id.insightList);
         mToolBar = findViewById(R.id.toolbar);
@@ -124,9 +124,9 @@ public class InSightActivity extends AppCompatActivity {
      * while it is still being filled.
      */
     public class FetchInsights extends AsyncTask<Void,Void,Void>{
-        File rFile;
-        public FetchInsights(File receivedFile) {
-            this.rFile = receivedFile;
+        File root;
+        public FetchInsights(File root) {
+            this.root = root;
         }
 
 
@@ -150,8 +150,7 @@ public class InSightActivity extends AppCompatActivity {
             pptText.setText("PPT : "+pptxList.size());
             docText.setText("DOC : "+docxList.size());
             pdfText.setText("PDF : "+pdfList.size());
-            // txtApk is bound to R.id.txtText and shows the TXT count.
-            txtApk.setText("TXT : "+txtList.size());
+            txtText.setText("TXT : "+txtList.size());
             apkText.setText("APK : "+apkList.size());
 
             progress_2.setIconImageResource(R.drawable.ic_circle);
@@ -220,7 +219,7 @@ public class InSightActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            getFile(rFile);
+            getFile(root);
             return null;
         }
 

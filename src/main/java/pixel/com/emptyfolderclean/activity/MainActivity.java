@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Filled only by startBackgroundThread, always in this index order: png, jpeg, gif, pptx,
      * docx, pdf, txt, apk. Whatever reads "insightList" depends on that order.
      */
-    ArrayList<ArrayList<File>> takeAway = new ArrayList<>();
+    ArrayList<ArrayList<File>> fileGroups = new ArrayList<>();
 
     private ArrayList<File> fileList = new ArrayList<>();
     private ArrayList<File> pngImageList = new ArrayList<>();
@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The task on the worker thread walks storage with getFile, then posts the filling of
-     * takeAway to mUiHandler. mUiHandler was created while the activity was constructed on the
-     * main thread, so takeAway is only touched on the main looper.
+     * fileGroups to mUiHandler. mUiHandler was created while the activity was constructed on the
+     * main thread, so fileGroups is only touched on the main looper.
      */
     public void startBackgroundThread() {
 
@@ -137,15 +137,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // Only the outer list is reset here. The eight type lists keep whatever
                         // earlier calls added to them.
-                        takeAway.clear();
-                        takeAway.add(pngImageList);
-                        takeAway.add(jpegImageList);
-                        takeAway.add(gifList);
-                        takeAway.add(pptxList);
-                        takeAway.add(docxList);
-                        takeAway.add(pdfList);
-                        takeAway.add(txtList);
-                        takeAway.add(apkList);
+                        fileGroups.clear();
+                        fileGroups.add(pngImageList);
+                        fileGroups.add(jpegImageList);
+                        fileGroups.add(gifList);
+                        fileGroups.add(pptxList);
+                        fileGroups.add(docxList);
+                        fileGroups.add(pdfList);
+                        fileGroups.add(txtList);
+                        fileGroups.add(apkList);
 
                     }
                 });
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 break;
                             case R.id.insightMenu:
                                 bundle = new Bundle();
-                                // Captures takeAway as it is at tap time. If the walk has not run
+                                // Captures fileGroups as it is at tap time. If the walk has not run
                                 // yet, the fragment receives an empty list.
-                                bundle.putSerializable("insightList", takeAway);
+                                bundle.putSerializable("insightList", fileGroups);
 
                                 // Every fourth visit shows an interstitial. For example, stored
                                 // counts 1, 2 and 3 open the tab directly, and 4 resets to 0 and
@@ -483,9 +483,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * not immediately.
      */
     private void inflateFragment(Fragment fragment) {
-        FragmentManager transaction = getSupportFragmentManager();
-        FragmentTransaction manager = transaction.beginTransaction();
-        manager.replace(R.id.frameContainer, fragment);
-        manager.commit();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frameContainer, fragment);
+        transaction.commit();
     }
 }

@@ -25,7 +25,7 @@ public class ShowListingOfFilesActivity extends AppCompatActivity {
     Toolbar toolbar;
     RecyclerView listOfFiles;
 
-    ArrayList<File> toGetData = new ArrayList<>();
+    ArrayList<File> files = new ArrayList<>();
     LinearLayoutManager linearLayoutManager;
     LifOfFilesAdapter lifOfFilesAdapter;
     TextView toolTitle;
@@ -47,21 +47,21 @@ public class ShowListingOfFilesActivity extends AppCompatActivity {
 
         listOfFiles = findViewById(R.id.lisOfFiles);
 
-        toGetData.clear();
+        files.clear();
 
         // Callers must supply "files" as an ArrayList of File. Without it this is null and the
         // size() calls below throw.
-        toGetData = (ArrayList<File>) getIntent().getSerializableExtra("files");
+        files = (ArrayList<File>) getIntent().getSerializableExtra("files");
 
         // Singular for 0 and 1 ("0 File", "1 File"), plural from 2 ("2 Files").
-        toolTitle.setText(toGetData.size() < 2 ? String.valueOf(toGetData.size()) + " File" : String.valueOf(toGetData.size()) + " Files");
+        toolTitle.setText(files.size() < 2 ? String.valueOf(files.size()) + " File" : String.valueOf(files.size()) + " Files");
         // GridLayoutManager extends LinearLayoutManager, so the field type accepts it.
         linearLayoutManager = new GridLayoutManager(ShowListingOfFilesActivity.this, 3);
 
         listOfFiles.setHasFixedSize(true);
         listOfFiles.setLayoutManager(linearLayoutManager);
 
-        lifOfFilesAdapter = new LifOfFilesAdapter(ShowListingOfFilesActivity.this, toGetData);
+        lifOfFilesAdapter = new LifOfFilesAdapter(ShowListingOfFilesActivity.this, files);
         listOfFiles.setAdapter(lifOfFilesAdapter);
         lifOfFilesAdapter.notifyDataSetChanged();
     }

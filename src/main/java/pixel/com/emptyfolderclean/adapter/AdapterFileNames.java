@@ -38,7 +38,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
     ArrayList<String> list = new ArrayList<>();
     ArrayList<String> listFiltered = new ArrayList<>();
     Context context;
-    RecyclerView r;
+    RecyclerView recyclerView;
     CustomTextView total;
 
     /**
@@ -46,10 +46,10 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
      * do not reach this adapter. The context must be an Activity, because a successful delete
      * casts it to one.
      */
-    public AdapterFileNames(Context context, ArrayList<String> list, RecyclerView r, CustomTextView total) {
+    public AdapterFileNames(Context context, ArrayList<String> list, RecyclerView recyclerView, CustomTextView total) {
         this.context = context;
         this.list.addAll(list);
-        this.r = r;
+        this.recyclerView = recyclerView;
         this.total = total;
         listFiltered.addAll(list);
 
@@ -87,7 +87,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
                 }
             }
         });
-        holder.deletPath.setOnClickListener(new View.OnClickListener() {
+        holder.deletePath.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDialogMessage(position);
@@ -112,9 +112,9 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
                     orderListFilter.addAll(list);
                 } else {
                     for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
-                        String ph = iterator.next();
-                        if (ph.toLowerCase().contains(charString.toLowerCase())) {
-                            orderListFilter.add(ph);
+                        String path = iterator.next();
+                        if (path.toLowerCase().contains(charString.toLowerCase())) {
+                            orderListFilter.add(path);
                         }
                     }
                 }
@@ -136,7 +136,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
 
         TextView name;
         CustomButton viewPath;
-        ImageView deletPath;
+        ImageView deletePath;
         LinearLayout adLay;
         AdView adview;
 
@@ -144,7 +144,7 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
             super(view);
             name =  view.findViewById(R.id.fileName);
             viewPath =  view.findViewById(R.id.openPath);
-            deletPath =  view.findViewById(R.id.deletePath);
+            deletePath =  view.findViewById(R.id.deletePath);
             adLay =  view.findViewById(R.id.adLay);
             adview =  view.findViewById(R.id.adView);
         }
@@ -174,8 +174,8 @@ public class AdapterFileNames extends RecyclerView.Adapter<AdapterFileNames.MyVi
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         StartAppAd.showAd(context);
-                        File fdelete = new File(listFiltered.get(position));
-                        if (fdelete.delete()) {
+                        File folder = new File(listFiltered.get(position));
+                        if (folder.delete()) {
                             Toast.makeText(context, listFiltered.get(position).substring(19) + context.getResources().getString(R.string.deletedText), Toast.LENGTH_SHORT).show();
 
                             // The row leaves the full and the visible list first, then MainActivity

@@ -52,7 +52,7 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         holder.title.setText(myList.get(position).getName());
-        holder.count.setText(myList.get(position).getAbsolutePath());
+        holder.path.setText(myList.get(position).getAbsolutePath());
         // Extensions are tested with contains, not endsWith, so the first branch whose text
         // appears anywhere in the name wins. For example, "a.pdf.apk" gets the APK icon because
         // ".apk" is tested before ".pdf". The ".doc", ".ppt" and ".xls" tests already cover the
@@ -192,13 +192,13 @@ public class LifOfFilesAdapter extends RecyclerView.Adapter<LifOfFilesAdapter.My
 
         TextView title;
         CardView tap;
-        TextView count;
+        TextView path;
         ImageView image;
 
         public MyViewHolder(View view) {
             super(view);
             title =  view.findViewById(R.id.name);
-            count =  view.findViewById(R.id.count);
+            path =  view.findViewById(R.id.count);
             image =  view.findViewById(R.id.image);
             tap =  view.findViewById(R.id.tap);
         }

@@ -85,7 +85,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
     /**
      * This must run after rootView is inflated, since every lookup goes through it.
      */
-    public  void iniViews() {
+    public  void initViews() {
         pieChart = rootView.findViewById(R.id.pieChart);
         showHideLayout = rootView.findViewById(R.id.showHideLayout);
         installedLayout = rootView.findViewById(R.id.installedLayout);
@@ -130,7 +130,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_back_up, container, false);
-        iniViews();
+        initViews();
         appPreferences = EfcleanerApplication.getAppPreferences();
         setListeners();
         checkAndAddPermissions(getActivity());

@@ -62,18 +62,18 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
     Button button;
     private Handler handler;
     private Runnable runnable;
-    private DownloadFilesTask downloadFilesTask;
+    private ScanTask scanTask;
 
     //Add mobile ads
     AdView adView;
     AdapterFileNames adapterFileNames;
     InterstitialAd mInterstitialAd;
     //Add internal memory
-    CustomTextView getFreeInternal;
+    CustomTextView freeInternalText;
     //Add external memory
-    CustomTextView getFreeExternalMemory;
+    CustomTextView freeExternalText;
     //Add System memory
-    CustomTextView getFreeSystemMemory;
+    CustomTextView freeSystemText;
 
     //Add No data any more to show text view
     LinearLayout noData;
@@ -93,9 +93,9 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         scanLayout = rootView.findViewById(R.id.scanLayout);
         button = rootView.findViewById(R.id.button);
         adView = rootView.findViewById(R.id.adView);
-        getFreeInternal = rootView.findViewById(R.id.getFreeInternalMemory);
-        getFreeExternalMemory = rootView.findViewById(R.id.getFreeExternalMemory);
-        getFreeSystemMemory = rootView.findViewById(R.id.getFreeSystemMemory);
+        freeInternalText = rootView.findViewById(R.id.getFreeInternalMemory);
+        freeExternalText = rootView.findViewById(R.id.getFreeExternalMemory);
+        freeSystemText = rootView.findViewById(R.id.getFreeSystemMemory);
         noData = rootView.findViewById(R.id.noData);
         progressBar = rootView.findViewById(R.id.progressBar);
         tvScanning = rootView.findViewById(R.id.tvScanning);
@@ -117,11 +117,11 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         initView();
         progressBar.setVisibility(View.VISIBLE);
-        getFreeInternal.setText(bytesToHuman(getFreeInternalMemory()));
+        freeInternalText.setText(bytesToHuman(getFreeInternalMemory()));
         final String freeExt = bytesToHuman(getFreeExternalMemory());
         String freeSys = bytesToHuman(getFreeSystemMemory());
-        getFreeExternalMemory.setText(freeExt);
-        getFreeSystemMemory.setText(freeSys);
+        freeExternalText.setText(freeExt);
+        freeSystemText.setText(freeSys);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,8 +144,8 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onDestroyView() {
-        if (downloadFilesTask != null) {
-            downloadFilesTask.cancel(true);
+        if (scanTask != null) {
+            scanTask.cancel(true);
         }
         if (handler != null) {
             handler.removeCallbacks(runnable);
@@ -213,23 +213,23 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
 
     public long getFreeInternalMemory() {
         File path = Environment.getDataDirectory();
-        long freeSpace = convertToKb(path);
+        long freeSpace = freeBytes(path);
         return freeSpace;
     }
 
     public long getFreeExternalMemory() {
         File path = Environment.getExternalStorageDirectory();
-        long freeSpace = convertToKb(path);
+        long freeSpace = freeBytes(path);
         return freeSpace;
     }
 
     public long getFreeSystemMemory() {
         File path = Environment.getRootDirectory();
-        long freeSpace = convertToKb(path);
+        long freeSpace = freeBytes(path);
         return freeSpace;
     }
 
-    public long convertToKb(File file) {
+    public long freeBytes(File file) {
         StatFs stat = new StatFs(file.getPath());
         // The cast to long comes before the multiply so the product cannot overflow int. For
         // example, 1,000,000 blocks × 4096 bytes = 4,096,000,000, which is past Integer.MAX_VALUE.
@@ -316,13 +316,13 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         addedFiles.clear();
         canonicalFiles = new ArrayList<>();
 
-        downloadFilesTask = new DownloadFilesTask();
-        downloadFilesTask.execute();
+        scanTask = new ScanTask();
+        scanTask.execute();
     }
 
-    private class DownloadFilesTask extends AsyncTask<File, Void, ArrayList<String>> {
+    private class ScanTask extends AsyncTask<File, Void, ArrayList<String>> {
         @Override
-        protected ArrayList<String> doInBackground(File... voids) {
+        protected ArrayList<String> doInBackground(File... params) {
             // The scan starts at the root of external storage.
             String path = Environment.getExternalStorageDirectory().getPath();
             path = path + "/";

@@ -43,7 +43,7 @@ public class InsightFragment extends Fragment {
             Color.rgb(100, 221, 23), // Light Green
     };
     private File file;
-    ArrayList<ArrayList<File>> takeAway = new ArrayList<>();
+    ArrayList<ArrayList<File>> fileGroups = new ArrayList<>();
     LinearLayoutManager lLayout;
 
     public void initView() {
@@ -57,30 +57,30 @@ public class InsightFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_insight, container, false);
         initView();
         Bundle bundle = getArguments();
-        takeAway.clear();
+        fileGroups.clear();
         if (bundle != null) {
             // Callers must pass "insightList" with at least eight groups, because indices 0 to 7
             // are read below. Without arguments the list stays empty.
-            takeAway = (ArrayList<ArrayList<File>>) bundle.getSerializable("insightList");
+            fileGroups = (ArrayList<ArrayList<File>>) bundle.getSerializable("insightList");
         }
 
         lLayout = new GridLayoutManager(getActivity(), 3);
         insightList.setHasFixedSize(true);
         insightList.setLayoutManager(lLayout);
-        insightAdapter = new InsightAdapter(getActivity(), takeAway, COLORFUL_COLORS1);
+        insightAdapter = new InsightAdapter(getActivity(), fileGroups, COLORFUL_COLORS1);
         insightList.setAdapter(insightAdapter);
         insightAdapter.notifyDataSetChanged();
         ArrayList<Entry> entries = new ArrayList<>();
         // Each slice's value is the size of its group. Its x-index matches the same position in
         // COLORFUL_COLORS1 and in labels.
-        entries.add(new Entry(takeAway.get(0).size(), 0));
-        entries.add(new Entry(takeAway.get(1).size(), 1));
-        entries.add(new Entry(takeAway.get(2).size(), 2));
-        entries.add(new Entry(takeAway.get(3).size(), 3));
-        entries.add(new Entry(takeAway.get(4).size(), 4));
-        entries.add(new Entry(takeAway.get(5).size(), 5));
-        entries.add(new Entry(takeAway.get(6).size(), 6));
-        entries.add(new Entry(takeAway.get(7).size(), 7));
+        entries.add(new Entry(fileGroups.get(0).size(), 0));
+        entries.add(new Entry(fileGroups.get(1).size(), 1));
+        entries.add(new Entry(fileGroups.get(2).size(), 2));
+        entries.add(new Entry(fileGroups.get(3).size(), 3));
+        entries.add(new Entry(fileGroups.get(4).size(), 4));
+        entries.add(new Entry(fileGroups.get(5).size(), 5));
+        entries.add(new Entry(fileGroups.get(6).size(), 6));
+        entries.add(new Entry(fileGroups.get(7).size(), 7));
         PieDataSet dataset = new PieDataSet(entries, "");
 
         // One blank label per x-index, so the slices are drawn without names. The count must stay
@@ -106,8 +106,8 @@ public class InsightFragment extends Fragment {
         pieChart.setCenterTextColor(getResources().getColor(R.color.semi_black));
         // The center text is the sum of the eight group sizes. For example, 3+5+0+2+1+0+4+1 shows
         // "Total files\n16".
-        pieChart.setCenterText("Total files\n" + (takeAway.get(0).size() + takeAway.get(1).size() + takeAway.get(2).size() + takeAway.get(3).size()
-                + takeAway.get(4).size() + takeAway.get(5).size() + takeAway.get(6).size() + takeAway.get(7).size()));
+        pieChart.setCenterText("Total files\n" + (fileGroups.get(0).size() + fileGroups.get(1).size() + fileGroups.get(2).size() + fileGroups.get(3).size()
+                + fileGroups.get(4).size() + fileGroups.get(5).size() + fileGroups.get(6).size() + fileGroups.get(7).size()));
         data.setValueTextColor(Color.WHITE);
         pieChart.setData(data);
         pieChart.setDescription("Insights Info");

@@ -54,7 +54,7 @@ public class InsightTest {
         file("d.pdf");
         file("e.apk");
         final MainActivity activity = launch();
-        waitFor(() -> activity.takeAway.size() == 8);
+        waitFor(() -> activity.fileGroups.size() == 8);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.insightMenu);
         shadowOf(getMainLooper()).idle();
 
@@ -122,7 +122,7 @@ public class InsightTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, activity.mAdView.getVisibility());
         assertEquals("PNG : 101", activity.pngText.getText().toString());
-        assertEquals("TXT : 1", activity.txtApk.getText().toString());
+        assertEquals("TXT : 1", activity.txtText.getText().toString());
         assertEquals("APK : 0", activity.apkText.getText().toString());
         assertEquals(101, (int) ((IconRoundCornerProgressBar) activity.findViewById(R.id.progress_1)).getProgress());
         assertEquals(2, ((GridLayoutManager) activity.insightList.getLayoutManager()).getSpanCount());
@@ -146,10 +146,10 @@ public class InsightTest {
             file("w/" + name);
         }
         final MainActivity activity = launch();
-        waitFor(() -> activity.takeAway.size() == 8);
+        waitFor(() -> activity.fileGroups.size() == 8);
         int[] expected = {0, 2, 1, 2, 2, 0, 1, 0};
         for (int i = 0; i < 8; i++) {
-            assertEquals("group " + i, expected[i], activity.takeAway.get(i).size());
+            assertEquals("group " + i, expected[i], activity.fileGroups.get(i).size());
         }
     }
 }

@@ -74,12 +74,12 @@ public class MainActivityTest {
                     navigation.getMenu().getItem(i).getTitle().toString()));
         }
 
-        waitFor(() -> activity.takeAway.size() == 8);
-        assertEquals(Arrays.asList(png), activity.takeAway.get(0));
-        assertEquals(Arrays.asList(jpeg), activity.takeAway.get(1));
-        assertEquals(Arrays.asList(pdf), activity.takeAway.get(5));
+        waitFor(() -> activity.fileGroups.size() == 8);
+        assertEquals(Arrays.asList(png), activity.fileGroups.get(0));
+        assertEquals(Arrays.asList(jpeg), activity.fileGroups.get(1));
+        assertEquals(Arrays.asList(pdf), activity.fileGroups.get(5));
         int total = 0;
-        for (ArrayList<File> group : activity.takeAway) {
+        for (ArrayList<File> group : activity.fileGroups) {
             total += group.size();
         }
         assertEquals(3, total);
@@ -153,8 +153,8 @@ public class MainActivityTest {
         grantAll();
         file("a/b.png");
         final WalkWatch activity = Robolectric.buildActivity(WalkWatch.class).setup().get();
-        waitFor(() -> activity.takeAway.size() == 8);
-        assertEquals(1, activity.takeAway.get(0).size());
+        waitFor(() -> activity.fileGroups.size() == 8);
+        assertEquals(1, activity.fileGroups.get(0).size());
         assertFalse(activity.walkedOnMain);
     }
 
@@ -181,7 +181,7 @@ public class MainActivityTest {
     public void everyFourthVisitShowsTheInterstitialFirst() throws Exception {
         grantAll();
         final MainActivity activity = launch();
-        waitFor(() -> activity.takeAway.size() == 8);
+        waitFor(() -> activity.fileGroups.size() == 8);
         int[] tabs = {R.id.insightMenu, R.id.backUpMenu, R.id.explorerMenu};
         Class<?>[] opened = {InsightFragment.class, BackUpFragment.class, ExplorerActivity.class};
         for (int t = 0; t < 3; t++) {
