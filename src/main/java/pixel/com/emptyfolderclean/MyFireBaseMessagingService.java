@@ -35,7 +35,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // from whatever is present.
         Map<String, String> data = remoteMessage.getData();
 
-        String link = data.get("data");
         Log.i(TAG, "data: "+data.toString());
         String message = data.get("message");
         String title = data.get("title");
@@ -80,10 +79,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                Notification notification = null;
                 // The vibration pattern alternates off and on times in milliseconds: wait 1 s,
                 // buzz 1 s, wait 1 s, and so on.
-                notification = new NotificationCompat.Builder(context)
+                Notification notification = new NotificationCompat.Builder(context)
                         .setContentTitle(title)
                         .setContentText(message)
                         .setSmallIcon(R.drawable.ic_clean_notification)

@@ -281,8 +281,7 @@ public class ExplorerActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             if (!file.getParent().isEmpty() && file.exists()) {
-                String value = file.getParent();
-                file = new File(value);
+                file = new File(file.getParent());
                 File[] folder = file.listFiles();
                 // The breadcrumb is reset to just the new folder's name, e.g. "~emulated"; earlier
                 // segments are dropped.
@@ -355,7 +354,6 @@ public class ExplorerActivity extends AppCompatActivity {
     public void doMySearch(String query) {
 
         ArrayList<String> filteredNames = new ArrayList<>();
-        filteredNames.clear();
 
         for (int i = 0; i < myList.size(); i++) {
 

@@ -47,8 +47,6 @@ public class ShowListingOfFilesActivity extends AppCompatActivity {
 
         listOfFiles = findViewById(R.id.lisOfFiles);
 
-        files.clear();
-
         // Callers must supply "files" as an ArrayList of File. Without it this is null and the
         // size() calls below throw.
         files = (ArrayList<File>) getIntent().getSerializableExtra("files");

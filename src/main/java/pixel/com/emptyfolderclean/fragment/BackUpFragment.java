@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -421,8 +420,7 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
             // cache, not from PackageManager.
             for (String pkg : hiddenApps) {
                 AppInfo currentApp = new AppInfo(pkg);
-                Drawable cachedIcon = UtilsApp.getIconFromCache(getActivity(), currentApp);
-                currentApp.setIcon(cachedIcon);
+                currentApp.setIcon(UtilsApp.getIconFromCache(getActivity(), currentApp));
                 appHiddenList.add(currentApp);
 
             /** Code related to progressbar */

@@ -118,17 +118,14 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         initView();
         progressBar.setVisibility(View.VISIBLE);
         freeInternalText.setText(bytesToHuman(getFreeInternalMemory()));
-        final String freeExt = bytesToHuman(getFreeExternalMemory());
-        String freeSys = bytesToHuman(getFreeSystemMemory());
-        freeExternalText.setText(freeExt);
-        freeSystemText.setText(freeSys);
+        freeExternalText.setText(bytesToHuman(getFreeExternalMemory()));
+        freeSystemText.setText(bytesToHuman(getFreeSystemMemory()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A fresh list is needed because doInBackground clears returnedFiles before the
                 // scan replaces it.
                 returnedFiles = new ArrayList<>();
-                returnedFiles.clear();
                 deleteAll.setVisibility(View.VISIBLE);
                 actualData();
             }
@@ -213,20 +210,17 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
 
     public long getFreeInternalMemory() {
         File path = Environment.getDataDirectory();
-        long freeSpace = freeBytes(path);
-        return freeSpace;
+        return freeBytes(path);
     }
 
     public long getFreeExternalMemory() {
         File path = Environment.getExternalStorageDirectory();
-        long freeSpace = freeBytes(path);
-        return freeSpace;
+        return freeBytes(path);
     }
 
     public long getFreeSystemMemory() {
         File path = Environment.getRootDirectory();
-        long freeSpace = freeBytes(path);
-        return freeSpace;
+        return freeBytes(path);
     }
 
     public long freeBytes(File file) {
@@ -234,8 +228,7 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         // The cast to long comes before the multiply so the product cannot overflow int. For
         // example, 1,000,000 blocks × 4096 bytes = 4,096,000,000, which is past Integer.MAX_VALUE.
         // The result is in bytes.
-        long blockSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-        return blockSize;
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     public String floatForm(double d) {
@@ -313,7 +306,6 @@ public class CleanFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         tvScanning.setVisibility(View.VISIBLE);
         addedFiles = new ArrayList<>();
-        addedFiles.clear();
         canonicalFiles = new ArrayList<>();
 
         scanTask = new ScanTask();
