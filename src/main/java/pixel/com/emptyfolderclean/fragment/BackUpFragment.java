@@ -149,11 +149,10 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
 
 
 
-            // These are the same RGB values as COLORFUL_COLORS1, so each summary box matches its
-            // pie slice.
-            installedLayout.setBackgroundColor(Color.rgb(244, 67, 54));
-            systemLayout.setBackgroundColor(Color.rgb(255, 202, 40));
-            totalLayout.setBackgroundColor(Color.rgb(170, 0, 255));
+            // Each summary box takes its pie slice's colour.
+            installedLayout.setBackgroundColor(COLORFUL_COLORS1[0]);
+            systemLayout.setBackgroundColor(COLORFUL_COLORS1[1]);
+            totalLayout.setBackgroundColor(COLORFUL_COLORS1[2]);
 
             // Toggles the list between installed and system apps
             showHideLayout.setOnClickListener(new View.OnClickListener() {
